@@ -102,17 +102,17 @@ public class DBController extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			do {
 				long id = cursor.getLong(0);
-                String fname = cursor.getString(1);
-                String lname = cursor.getString(2);
-                String email = cursor.getString(3);
-                String address = cursor.getString(4);
-                String zip = cursor.getString(5);
-                String city = cursor.getString(6);
-                String tel = cursor.getString(7);
-                String pwd = cursor.getString(8);
-                String country = cursor.getString(9);
-                String date = cursor.getString(10);
-                Long syncstatus = cursor.getLong(11);
+                String fname = cursor.getString(2);
+                String lname = cursor.getString(3);
+                String email = cursor.getString(4);
+                String address = cursor.getString(5);
+                String zip = cursor.getString(6);
+                String city = cursor.getString(7);
+                String tel = cursor.getString(8);
+                String pwd = cursor.getString(9);
+                String country = cursor.getString(10);
+                String date = cursor.getString(11);
+                Long syncstatus = cursor.getLong(12);
                 Member m = new Member(lname, fname, email, address, tel, zip, city,
                         pwd, country, date, syncstatus, id, "");
                 members.add(m);
