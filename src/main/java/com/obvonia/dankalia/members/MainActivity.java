@@ -158,6 +158,7 @@ public class MainActivity extends Activity {
             		mController.insertMembers(m);
             	}
 
+   	    		mItems.addAll(result);
    	    		mListAdapter.notifyDataSetChanged();
             	
    	    	} else {
@@ -196,6 +197,7 @@ public class MainActivity extends Activity {
 	    protected List<Member> doInBackground(String... params) {
     	    
     	    URL u;
+    	    List<Member> members = new ArrayList<Member>();
 			try {
 				
 				u = new URL(params[0]);
@@ -226,7 +228,7 @@ public class MainActivity extends Activity {
 	    	    for (int i =0; i< count; i++){
 	    	    	JSONObject obj = arr.getJSONObject(i);
 	    	    	Member m = convertMember(obj);
-	    	    	mItems.add(m);
+	    	    	members.add(m);
 
 	    	    }	
 			} catch (JSONException e) {
@@ -236,7 +238,7 @@ public class MainActivity extends Activity {
 				e.printStackTrace();
 				return null;
 			}	    	
-			return mItems;
+			return members;
 		
 	    }
 	

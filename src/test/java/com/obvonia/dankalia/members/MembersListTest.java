@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,17 @@ public class MembersListTest extends AppTest {
         assertEquals("No addess found", text(list.getChildAt(2), R.id.address));
         assertEquals(3, new DBController(list.getContext()).getReadableDatabase()
                 .rawQuery("SELECT fname FROM members", null).getCount());
+    }
+
+    @Test
+    public void downloadedMembersReachTheListOnlyOnTheUiThread() throws Exception {
+        AtomicInteger listedInBackground = new AtomicInteger(-1);
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            task.run();
+            listedInBackground.set(MainActivity.mItems.size());
+        });
+        loadedList(R.id.radio0, 3);
+        assertEquals(0, listedInBackground.get());
     }
 
     @Test
