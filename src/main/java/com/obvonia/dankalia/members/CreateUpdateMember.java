@@ -18,11 +18,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -256,7 +258,7 @@ public class CreateUpdateMember extends Activity {
         protected Member doInBackground(String... params) {
             HttpURLConnection conn;
             URL u;
-            StringBuilder sb;
+            ByteArrayOutputStream sb;
             InputStream is;
             int length;
             byte[] buffer = new byte[2048];
@@ -280,10 +282,11 @@ public class CreateUpdateMember extends Activity {
                 os.close();
                 conn.connect();
                 is = conn.getInputStream();
-                sb = new StringBuilder();
+                sb = new ByteArrayOutputStream();
                 while ((length = is.read(buffer)) != -1) {
-                    sb.append(new String(buffer, 0, length, "UTF-8"));
+                    sb.write(buffer, 0, length);
                 }
+                is.close();
                 conn.disconnect();
             } catch (final Exception e) {
                 e.printStackTrace();
@@ -294,7 +297,7 @@ public class CreateUpdateMember extends Activity {
             JSONArray arr;
             int count;
             try {
-                JSONResp = sb.toString();
+                JSONResp = new String(sb.toByteArray(), StandardCharsets.UTF_8);
                 arr = new JSONArray(JSONResp);
                 count = arr.length();
                 for(int i = 0; i< count; i++)  {

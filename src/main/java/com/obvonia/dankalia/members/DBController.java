@@ -67,6 +67,7 @@ public class DBController extends SQLiteOpenHelper {
                 MainActivity.mItems.add(m);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		database.close();
 		return MainActivity.mItems;
 	}
@@ -118,6 +119,7 @@ public class DBController extends SQLiteOpenHelper {
                 members.add(m);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		database.close();
 
 		// Convert ArrayList to JSON
@@ -145,6 +147,7 @@ public class DBController extends SQLiteOpenHelper {
 		SQLiteDatabase database = this.getWritableDatabase();
 		Cursor cursor = database.rawQuery(selectQuery, null);
 		count = cursor.getCount();
+		cursor.close();
 		database.close();
 		return count;
 	}

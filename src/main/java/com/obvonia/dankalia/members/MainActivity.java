@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -210,16 +211,18 @@ public class MainActivity extends Activity {
 	    	    Log.d(DEBUG_TAG, "The response is: " + response);
 	    	    InputStream is = conn.getInputStream();
 	    	    
-	    	    StringBuilder sb = new StringBuilder();
+	    	    ByteArrayOutputStream sb = new ByteArrayOutputStream();
 	    	    byte[] buffer = new byte[2048];
 	    	    
 	    	    int length;
 	    	    
 	    	    while ((length=is.read(buffer))!=-1) {
-	    	    	sb.append(new String(buffer, 0, length,"UTF-8"));
+	    	    	sb.write(buffer, 0, length);
 	    	    }
+	    	    is.close();
+	    	    conn.disconnect();
 	    	    
-	    	    String JSONResp = sb.toString();
+	    	    String JSONResp = sb.toString("UTF-8");
 	    	    
 	    	    JSONArray arr = new JSONArray(JSONResp);
 	    	    
@@ -365,6 +368,7 @@ public class MainActivity extends Activity {
  	    case R.id.action_search:
  	    	// update the member
 			updateCreateMember(info.id);
+			break;
 	 	default:
  	      result = super.onContextItemSelected(item);
  	      break;

@@ -15,7 +15,7 @@ public class SearchActivity extends Activity {
 	
 	public static final  String EXTRA_MESSAGE = "com.obvonia.dankalia.members.MESSAGE";
 
-	static RadioGroup mradiogrp;
+	private RadioGroup mradiogrp;
 	private RadioButton mRadio0;
 	private RadioButton mRadio1;
 	private TextView mHome; 
