@@ -189,11 +189,11 @@ public class CreateUpdateMember extends Activity {
             int i = telephone.indexOf("/");
             if (i > 0) {
                 String telHome = telephone.substring(0, i);
-                String telMobilee = telephone.substring(i + 1);
+                String telMobile = telephone.substring(i + 1);
                 telHome = telHome.replaceAll("[^0-9]", "");
-                telMobilee = telMobilee.replaceAll("[^0-9]", "");
+                telMobile = telMobile.replaceAll("[^0-9]", "");
                 mHomePhone.setText(telHome);
-                mMobilePhone.setText(telMobilee);
+                mMobilePhone.setText(telMobile);
             } else {
                 telephone = telephone.replaceAll("[^0-9]", "");
                 mHomePhone.setText(telephone);
@@ -227,7 +227,7 @@ public class CreateUpdateMember extends Activity {
             if (mPwdNew.getText().toString().length() > 6) {
                 mPwd.setText(mPwdNew.getText());
             }
-            new WriteArticle().execute(mUrl);
+            new WriteProfile().execute(mUrl);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.msgpwd);
@@ -258,7 +258,7 @@ public class CreateUpdateMember extends Activity {
         protected Member doInBackground(String... params) {
             HttpURLConnection conn;
             URL u;
-            ByteArrayOutputStream sb;
+            ByteArrayOutputStream bytes;
             InputStream is;
             int length;
             byte[] buffer = new byte[2048];
@@ -282,9 +282,9 @@ public class CreateUpdateMember extends Activity {
                 os.close();
                 conn.connect();
                 is = conn.getInputStream();
-                sb = new ByteArrayOutputStream();
+                bytes = new ByteArrayOutputStream();
                 while ((length = is.read(buffer)) != -1) {
-                    sb.write(buffer, 0, length);
+                    bytes.write(buffer, 0, length);
                 }
                 is.close();
                 conn.disconnect();
@@ -297,7 +297,7 @@ public class CreateUpdateMember extends Activity {
             JSONArray arr;
             int count;
             try {
-                JSONResp = new String(sb.toByteArray(), StandardCharsets.UTF_8);
+                JSONResp = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
                 arr = new JSONArray(JSONResp);
                 count = arr.length();
                 for(int i = 0; i< count; i++)  {
@@ -333,7 +333,7 @@ public class CreateUpdateMember extends Activity {
      */
     // Uses AsyncTask to post the profile fields to the server away from the
     // main UI thread, then shows the outcome in a dialog.
-    private class WriteArticle extends AsyncTask<String, Void, String> {
+    private class WriteProfile extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(final String... params) {
             String reponse = "error";

@@ -211,18 +211,18 @@ public class MainActivity extends Activity {
 	    	    Log.d(DEBUG_TAG, "The response is: " + response);
 	    	    InputStream is = conn.getInputStream();
 	    	    
-	    	    ByteArrayOutputStream sb = new ByteArrayOutputStream();
+	    	    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 	    	    byte[] buffer = new byte[2048];
 	    	    
 	    	    int length;
 	    	    
 	    	    while ((length=is.read(buffer))!=-1) {
-	    	    	sb.write(buffer, 0, length);
+	    	    	bytes.write(buffer, 0, length);
 	    	    }
 	    	    is.close();
 	    	    conn.disconnect();
 	    	    
-	    	    String JSONResp = sb.toString("UTF-8");
+	    	    String JSONResp = bytes.toString("UTF-8");
 	    	    
 	    	    JSONArray arr = new JSONArray(JSONResp);
 	    	    

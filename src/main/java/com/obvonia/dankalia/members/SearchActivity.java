@@ -15,12 +15,12 @@ public class SearchActivity extends Activity {
 	
 	public static final  String EXTRA_MESSAGE = "com.obvonia.dankalia.members.MESSAGE";
 
-	private RadioGroup mradiogrp;
+	private RadioGroup mRadioGroup;
 	private RadioButton mRadio0;
 	private RadioButton mRadio1;
 	private TextView mHome; 
 	private Button mStartListPage;
-	int i = 0;
+	int mCheckedid = 0;
 	private String message = ""; 
 	
 	@Override
@@ -34,20 +34,20 @@ public class SearchActivity extends Activity {
 		 mStartListPage = (Button) findViewById(R.id.startsearchpage);
 	
 		 
-		mradiogrp = (RadioGroup) findViewById(R.id.radioGroup1);
+		mRadioGroup = (RadioGroup) findViewById(R.id.radioGroup1);
 		
-        mradiogrp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Check wich radio button has been selected and select the list to load
 				switch ( checkedId ) {
 					
 				case R.id.radio0:
-			      	 i = 1;
+			      	 mCheckedid = 1;
 					break;
 					
 				case R.id.radio1:
-			      	 i = 2;
+			      	 mCheckedid = 2;
 					break;
 				}
 			}
@@ -89,7 +89,7 @@ public class SearchActivity extends Activity {
 	public void loadList(View v){
 		 {
 			Intent intent = new Intent(this, MainActivity.class);
-			message = Integer.toString(i);
+			message = Integer.toString(mCheckedid);
 			intent.putExtra(EXTRA_MESSAGE, message);
 			startActivity(intent);	
 		}
