@@ -71,8 +71,7 @@ public class CompleteListAdapter extends BaseAdapter implements Filterable {
         // supplied
         // by ListView is null.
         if (convertView == null) {
-            convertView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
-                    R.layout.list_image_layout, null);
+            convertView = mLayoutInflater.inflate(R.layout.list_image_layout, null);
 
             // Creates a ViewHolder and store references to the children
             // views
@@ -87,10 +86,10 @@ public class CompleteListAdapter extends BaseAdapter implements Filterable {
             holder = (CompleteListViewHolder) convertView.getTag();
         }
 
-        Member m = (Member) mList.get(position);
+        Member m = mList.get(position);
         String fname = "";
         if (m.getLname().indexOf(" ") > 0) {
-            fname = ((String) m.getLname().split(" ")[0]);
+            fname = m.getLname().split(" ")[0];
         } else {
             fname = m.getLname();
         }
@@ -101,7 +100,7 @@ public class CompleteListAdapter extends BaseAdapter implements Filterable {
         Picasso.with(mContext).load(urlImage).resize(50, 60).placeholder(R.drawable.vide)
                 .into(holder.mImage);
 
-        holder.mName.setText((String) m.getFname() + " " + m.getLname());
+        holder.mName.setText(m.getFname() + " " + m.getLname());
         holder.mTel.setText("Tel: " + m.getTel());
         if (m.getMobile().length() == 0) {
             holder.mMobile.setText("Mobile: No mobile found");
@@ -116,7 +115,7 @@ public class CompleteListAdapter extends BaseAdapter implements Filterable {
         if (m.getAddress().length() == 0) {
             holder.mAddress.setText("No addess found");
         } else {
-            holder.mAddress.setText((String) m.getAddress());
+            holder.mAddress.setText(m.getAddress());
         }
         return convertView;
 

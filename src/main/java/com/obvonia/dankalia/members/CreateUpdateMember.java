@@ -209,7 +209,7 @@ public class CreateUpdateMember extends Activity {
      */
     public void createNewMember(final View v) {
         initFields();
-        mId = (long) 0;
+        mId = 0L;
         mCreate.setVisibility(View.INVISIBLE);
         mSave.setText(R.string.creer);
     }

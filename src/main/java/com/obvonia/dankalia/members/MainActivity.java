@@ -277,7 +277,7 @@ public class MainActivity extends Activity {
 		}
 	
 		for (Member m : mItems) {
-			if ( m.getFname().toUpperCase(Locale.US).startsWith(s.toString().toUpperCase() ) ) {
+			if ( m.getFname().toUpperCase(Locale.US).startsWith(s.toUpperCase() ) ) {
 				posfirstName = mItems.indexOf(m);
 				break;
 			}
