@@ -324,8 +324,7 @@ public class CreateUpdateMember extends Activity {
             String mobile = obj.getString("mobile");
             String tel  = obj.getString("tel");
             int eligible  =  obj.getInt("eligible");
-            Member m = new Member(nom, prenom, pwd, email, id , address, zip, city, pays, tel, mobile, eligible);
-            return m;
+            return new Member(nom, prenom, pwd, email, id , address, zip, city, pays, tel, mobile, eligible);
         }
     }
     /**

@@ -88,7 +88,7 @@ public class DBController extends SQLiteOpenHelper {
         values.put("country", m.getCountry());
         values.put("date", m.getDate());
         values.put("syncstatus", m.getSyncstatus());
-        Long idbase = database.insertOrThrow("members", null, values);
+        database.insertOrThrow("members", null, values);
         // Always close the database connection
         database.close();
     }

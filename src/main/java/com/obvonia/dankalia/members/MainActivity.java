@@ -166,8 +166,7 @@ public class MainActivity extends Activity {
 		
 				dialog.setMessage("Preparing Members from local...");
 				
-		 	    List<Member> members = new ArrayList<Member>();
-		 		members = mController.getAllMembers();
+		 	    List<Member> members = mController.getAllMembers();
    	    		
 		 		if (members.size() > 0 ) {
    	    			

@@ -21,7 +21,6 @@ public class SearchActivity extends Activity {
 	private TextView mHome; 
 	private Button mStartListPage;
 	int mCheckedid = 0;
-	private String message = ""; 
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,16 +80,14 @@ public class SearchActivity extends Activity {
 		htmlString.append("\u12ab\u1265\u12da \u120a\u1235\u1273 \u1265\u121d\u1265\u130b\u1235\u1361 \u1295\u12dd\u1218\u1228\u133d\u12a9\u121e \u12a3\u1263\u120d\u1361<strong> \u1270\u1208\u134e\u1295 \u12ad\u1275\u12f5\u12cd\u120d\u1209 \u1275\u12bd\u12a5\u1209 \u12c8\u12ed \u12cd\u1295 \u12a2\u1218\u12ed\u120d \u12ad\u1275\u133d\u1215\u134d\u1209 \u1275\u12bd\u12a5\u1209</strong>\u1361\u1361<br>");
 		htmlString.append("\u121d\u1235 \u1265\u12d9\u1215 \u1230\u120b\u121d\u1273<br>\u1213\u12cd\u12b9\u121d \u12ee\u1293\u1235 \u1270\u1235\u134b\u12ed\u1361\u1361");
 	}	
-		String HtmlString = htmlString.toString();
-		mHome.setText(Html.fromHtml(HtmlString));
+		mHome.setText(Html.fromHtml(htmlString.toString()));
 
 	}
 
 	public void loadList(View v){
 		 {
 			Intent intent = new Intent(this, MainActivity.class);
-			message = Integer.toString(mCheckedid);
-			intent.putExtra(EXTRA_MESSAGE, message);
+			intent.putExtra(EXTRA_MESSAGE, Integer.toString(mCheckedid));
 			startActivity(intent);	
 		}
 	}
