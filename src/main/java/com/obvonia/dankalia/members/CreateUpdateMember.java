@@ -129,7 +129,7 @@ public class CreateUpdateMember extends Activity {
             Bundle extras = intent.getExtras();
 
             if (extras != null) {
-                mId = Long.parseLong((String) extras.get("com.obvonia.dankalia.members.MEMBERID"), 10);
+                mId = Long.parseLong((String) extras.get(MainActivity.EXTRA_MESSAGE), 10);
 
                 readAMember();
             }

@@ -16,7 +16,7 @@ import java.util.List;
 public class DBController extends SQLiteOpenHelper {
 
 	public DBController(Context applicationcontext) {
-		super(applicationcontext, "members.db", null, 1);
+		super(applicationcontext, MainActivity.DATABASE_NAME, null, MainActivity.DATABASE_VERSION);
 
 	}
 
