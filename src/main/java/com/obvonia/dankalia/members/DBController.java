@@ -85,7 +85,7 @@ public class DBController extends SQLiteOpenHelper {
         values.put("city", m.getCity());
         values.put("tel", m.getTel());
         values.put("pwd", m.getPwd());
-        values.put("country", m.getCountry());
+        values.put("country", m.getPays());
         values.put("date", m.getDate());
         values.put("syncstatus", m.getSyncstatus());
         database.insertOrThrow("members", null, values);

@@ -226,10 +226,6 @@ public class Member {
         return eligible;
     }
 
-    public String getCountry() {
-        return pays;
-    }
-
     public String getDate() {
         return date;
     }
